@@ -50,6 +50,9 @@ public class SplashActivity extends FragmentActivity implements ApiTaskFragmentL
             apiTaskFragment = new ApiTaskFragment();
             apiTaskFragment.setShowDialog(false);
             fm.beginTransaction().add(apiTaskFragment, TAG_TASK_FRAGMENT).commit();
+            if (!valrerenContext.getAppPref().config.installed) {
+                apiTaskFragment.install();
+            }
         }
     }
 
