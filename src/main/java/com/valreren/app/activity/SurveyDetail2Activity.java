@@ -414,6 +414,11 @@ public class SurveyDetail2Activity extends ValrerenDrawerActivity {
                                 final HashMap<String, Boolean> responseType2Final = responseType2;
                                 radioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                                        // The group unchecks the previous choice after the new one is
+                                        // checked; that call must not replace the new choice.
+                                        if (!isChecked) {
+                                            return;
+                                        }
                                         // Clearing first keeps at most one entry for a
                                         // single-choice question. The same map object is what gets
                                         // passed to putResponse.
