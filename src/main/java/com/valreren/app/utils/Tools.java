@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -62,9 +63,14 @@ public class Tools {
             if (connection.getResponseCode() / 100 != 2) {
                 throw new IOException(url + ": HTTP " + connection.getResponseCode());
             }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             try (InputStream in = connection.getInputStream()) {
-                return in.readAllBytes();
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) != -1; ) {
+                    out.write(buffer, 0, n);
+                }
             }
+            return out.toByteArray();
         } finally {
             connection.disconnect();
         }
