@@ -10,12 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.CalendarContract;
 import android.view.Menu;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.menu.MenuBuilder;
 
 import com.valreren.app.R;
@@ -76,12 +74,12 @@ public class AgendaDetailActivityTest {
         Menu menu = menu(activity);
 
         activity.onOptionsItemSelected(menu.findItem(R.id.action_add_favourite));
-        click(DialogInterface.BUTTON_NEGATIVE);
+        TestApp.click(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(favourites.isFavourite("agenda_item", "a2"));
         assertEquals("Add to My Talks", menu.findItem(R.id.action_add_favourite).getTitle().toString());
 
         activity.onOptionsItemSelected(menu.findItem(R.id.action_add_favourite));
-        click(DialogInterface.BUTTON_POSITIVE);
+        TestApp.click(DialogInterface.BUTTON_POSITIVE);
         assertTrue(favourites.isFavourite("agenda_item", "a2"));
         assertEquals("Remove from My Talks", menu.findItem(R.id.action_add_favourite).getTitle().toString());
 
@@ -144,10 +142,5 @@ public class AgendaDetailActivityTest {
         Menu menu = new MenuBuilder(activity);
         activity.onCreateOptionsMenu(menu);
         return menu;
-    }
-
-    private static void click(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.menu.MenuBuilder;
 
 import com.valreren.app.R;
@@ -32,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoteActivityTest {
@@ -87,11 +85,11 @@ public class NoteActivityTest {
         assertEquals(0, ((ViewSwitcher) activity.findViewById(R.id.switcher)).getDisplayedChild());
 
         select(activity, R.id.delete);
-        click(DialogInterface.BUTTON_NEGATIVE);
+        TestApp.click(DialogInterface.BUTTON_NEGATIVE);
         assertNotNull(NoteRepository.findNoteById(context, "n-so1"));
 
         select(activity, R.id.delete);
-        click(DialogInterface.BUTTON_POSITIVE);
+        TestApp.click(DialogInterface.BUTTON_POSITIVE);
         assertNull(NoteRepository.findNoteById(context, "n-so1"));
         assertTrue(activity.isFinishing());
     }
@@ -115,14 +113,14 @@ public class NoteActivityTest {
         write(discarded, "Lost");
         discarded.onBackPressed();
         assertFalse(discarded.isFinishing());
-        click(DialogInterface.BUTTON_NEGATIVE);
+        TestApp.click(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(discarded.isFinishing());
         assertNull(NoteRepository.findFirstNote(context, userId, "a2"));
 
         NoteActivity saved = open(NoteActivity.generateIntent(context, "agenda", "a2")).get();
         write(saved, "Kept");
         saved.onBackPressed();
-        click(DialogInterface.BUTTON_POSITIVE);
+        TestApp.click(DialogInterface.BUTTON_POSITIVE);
         assertTrue(saved.isFinishing());
         assertEquals("Kept", NoteRepository.findFirstNote(context, userId, "a2").content);
     }
@@ -157,11 +155,6 @@ public class NoteActivityTest {
             activity.onCreateOptionsMenu(menu);
             activity.onOptionsItemSelected(menu.findItem(id));
         }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void click(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
