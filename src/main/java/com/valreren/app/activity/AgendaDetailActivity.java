@@ -151,7 +151,8 @@ public class AgendaDetailActivity extends ValrerenDetailActivity {
 
     @SuppressLint("StringFormatMatches")
     private void warningToAddFavourite(final String agendaItemId, final MenuItem item) {
-        UITools.alertUser(this, String.format(getString(R.string.my_agenda_coincident_item), getSection().name), true, new DialogInterface.OnClickListener() {
+        Section s = getSection();
+        UITools.alertUser(this, String.format(getString(R.string.my_agenda_coincident_item), s != null ? s.name : getString(R.string.agenda)), true, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 valrerenContext.getFavouriteManager().toggleFavourite(agendaItemId, "agenda_item", valrerenContext.getCurrentAppEvent().id);

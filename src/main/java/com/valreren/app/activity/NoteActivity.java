@@ -105,6 +105,9 @@ public class NoteActivity extends AppCompatActivity {
             }
         } catch (SQLException ex) {
             ex.printStackTrace();
+            // Without its note the screen has nothing to show.
+            finish();
+            return;
         }
 
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -211,13 +214,14 @@ public class NoteActivity extends AppCompatActivity {
                  saveNote();
                 break;
             case R.id.delete:
-                // Only the first listener deletes and closes the screen. The second is empty, so
-                // that choice leaves the note as it is.
+                // Only the first listener deletes, and closes the screen once the note is gone. The
+                // second is empty, so that choice leaves the note as it is.
                 UITools.alertUser(this, getString(R.string.warning_delete), true, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        deleteNote(note);
-                        finish();
+                        if (deleteNote(note)) {
+                            finish();
+                        }
                     }
                 }, new DialogInterface.OnClickListener() {
                     @Override
@@ -232,7 +236,7 @@ public class NoteActivity extends AppCompatActivity {
             case R.id.share:
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
-                sendIntent.setType("text/html");
+                sendIntent.setType("text/plain");
                 // The subject is the same entity title shown in the toolbar; the body is the raw
                 // note content.
                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, getSubjectForShare(note));
@@ -302,11 +306,14 @@ public class NoteActivity extends AppCompatActivity {
 
     }
 
-    private void deleteNote(Note note) {
+    private boolean deleteNote(Note note) {
         try {
             NoteRepository.deleteNote(this,note);
+            return true;
         } catch (SQLException e) {
             e.printStackTrace();
+            UITools.alertUser(this, getString(R.string.note_not_deleted), true, null, null, getString(R.string.ok));
+            return false;
         }
     }
 
@@ -354,12 +361,14 @@ public class NoteActivity extends AppCompatActivity {
     }
 
     /**
-     * Copies the editor text into the note, stores it, and returns to the preview.
+     * Copies the editor text into the note, stores it, and returns to the preview. When storing
+     * fails, the editor stays open.
      */
     private void saveNote(){
         setEditMode(false);
         editButton.show();
         note_preview.setText(note_edit.getEditableText().toString());
+        String storedContent = note.content;
         note.content = note_edit.getEditableText().toString();
 
         try {
@@ -375,6 +384,12 @@ public class NoteActivity extends AppCompatActivity {
 
         } catch (SQLException e) {
             e.printStackTrace();
+            // Nothing was stored: the editor stays open with the unsaved text, and the user is told.
+            note.content = storedContent;
+            setEditMode(true);
+            editButton.hide();
+            UITools.alertUser(this, getString(R.string.note_not_saved), true, null, null, getString(R.string.ok));
+            return;
         }
 
         // Remembered so a later recreation reloads this note instead of starting a new one.
@@ -387,8 +402,8 @@ public class NoteActivity extends AppCompatActivity {
 
 
     /**
-     * In edit mode with unsaved changes, asks whether to save; both choices then leave. Otherwise
-     * it leaves straight away.
+     * In edit mode with unsaved changes, asks whether to save; both choices then leave, unless the
+     * save fails. Otherwise it leaves straight away.
      */
     @Override
     public void onBackPressed() {
@@ -398,7 +413,10 @@ public class NoteActivity extends AppCompatActivity {
                    @Override
                    public void onClick(DialogInterface dialog, int which) {
                       saveNote();
-                      onBackPressed2();
+                      // A failed save keeps the editor open.
+                      if (!isEditMode()) {
+                          onBackPressed2();
+                      }
                    }
                }, new DialogInterface.OnClickListener() {
                    @Override

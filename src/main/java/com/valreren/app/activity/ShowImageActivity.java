@@ -52,6 +52,7 @@ public class ShowImageActivity extends AppCompatActivity {
     ImageView imageView;
     ValrerenContext valrerenContext = ValrerenContext.getInstance();
     private Bitmap shareImage;
+    private Picasso picasso;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -123,7 +124,7 @@ public class ShowImageActivity extends AppCompatActivity {
                 }
 
             });
-            Picasso picasso = builder.build();
+            picasso = builder.build();
 
             // The placeholder stays on error, and shareImage then stays null.
             picasso.load(url)
@@ -156,6 +157,15 @@ public class ShowImageActivity extends AppCompatActivity {
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        // The screen's own Picasso ends with it, with its threads and cache.
+        if (picasso != null) {
+            picasso.shutdown();
+        }
+        super.onDestroy();
+    }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

@@ -31,6 +31,10 @@ public class SplashActivity extends FragmentActivity implements ApiTaskFragmentL
     ImageView splash;
     ValrerenContext valrerenContext= ValrerenContext.getInstance();
     protected ApiTaskFragment apiTaskFragment;
+    /**
+     * The wait before launching. It is cancelled when the screen pauses; a resume starts another.
+     */
+    private AsyncTask launchTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -111,7 +115,7 @@ public class SplashActivity extends FragmentActivity implements ApiTaskFragmentL
                 appPref.config.databaseVersion = 40;
                 appPref.save();
             }
-            new AsyncTask() {
+            launchTask = new AsyncTask() {
 
                 @Override
                 protected Object doInBackground(Object[] params) {
@@ -136,6 +140,14 @@ public class SplashActivity extends FragmentActivity implements ApiTaskFragmentL
         }
 
 
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (launchTask != null) {
+            launchTask.cancel(false);
+        }
     }
 
 

@@ -53,11 +53,10 @@ public class SurveyDetail2Activity extends ValrerenDrawerActivity {
     private View finish_survey_warning;
     private TextView end_message;
     /**
-     * Static so the static saveValues can reach it. It holds one runnable per text question, keyed
-     * by question id, so a re-render replaces entries instead of adding more. It is emptied only
-     * after action 7.
+     * One runnable per text question of this screen, keyed by question id, so a re-render replaces
+     * entries instead of adding more. It is emptied only after action 7.
      */
-    static HashMap<String, Runnable> saveActions = new HashMap();;
+    HashMap<String, Runnable> saveActions = new HashMap();;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -606,7 +605,7 @@ public class SurveyDetail2Activity extends ValrerenDrawerActivity {
      * as the response, or removes the response when the field is empty, then hides the keyboard
      * and drops focus.
      */
-    public static void saveValues() {
+    public void saveValues() {
         for (Map.Entry<String, Runnable> entry : saveActions.entrySet()) {
             saveActions.get(entry.getKey()).run();
         }

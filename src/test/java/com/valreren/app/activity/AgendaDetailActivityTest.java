@@ -88,6 +88,11 @@ public class AgendaDetailActivityTest {
         assertFalse(favourites.isFavourite("agenda_item", "a2"));
         assertEquals(asked, ShadowDialog.getLatestDialog());
         assertFalse(favourites.isAgendaItemOverlap("a3"));
+
+        AgendaDetailActivity noSection = Robolectric.buildActivity(AgendaDetailActivity.class, new Intent().putExtra("id", "a2")).setup().get();
+        noSection.onOptionsItemSelected(menu(noSection).findItem(R.id.action_add_favourite));
+        TestApp.click(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(favourites.isFavourite("agenda_item", "a2"));
     }
 
     @Test

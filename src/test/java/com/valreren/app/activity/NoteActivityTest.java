@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoteActivityTest {
@@ -123,6 +124,20 @@ public class NoteActivityTest {
         TestApp.click(DialogInterface.BUTTON_POSITIVE);
         assertTrue(saved.isFinishing());
         assertEquals("Kept", NoteRepository.findFirstNote(context, userId, "a2").content);
+    }
+
+    @Test
+    public void failedSaveKeepsTheTextInTheEditor() throws Exception {
+        NoteActivity activity = open(NoteActivity.generateIntent(context, "agenda", "a1")).get();
+        context.getDatabaseManager().getWritableDatabase().execSQL("DROP TABLE notes");
+        write(activity, "Unsaved");
+        select(activity, R.id.save);
+        assertEquals(1, ((ViewSwitcher) activity.findViewById(R.id.switcher)).getDisplayedChild());
+        assertEquals("The note could not be saved.", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+
+        activity.onBackPressed();
+        TestApp.click(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(activity.isFinishing());
     }
 
     private Note stored(String type, String entityId) throws Exception {

@@ -1,6 +1,7 @@
 package com.valreren.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,11 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShowImageActivityTest {
@@ -62,12 +65,21 @@ public class ShowImageActivityTest {
     }
 
     @Test
-    public void picassoLoadsTheImage() throws Exception {
-        ShowImageActivity activity = open(new Intent().putExtra(ShowImageActivity.URL, url)
-                .putExtra(ShowImageActivity.METHOD, ShowImageActivity.METHOD_PICASSO));
-        ImageView image = activity.findViewById(R.id.image);
+    public void picassoLoadsTheImageAndStopsWithTheScreen() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<ShowImageActivity> controller = Robolectric.buildActivity(ShowImageActivity.class, new Intent()
+                .putExtra(ShowImageActivity.URL, url).putExtra(ShowImageActivity.METHOD, ShowImageActivity.METHOD_PICASSO)).setup();
+        ImageView image = controller.get().findViewById(R.id.image);
         TestApp.waitFor(() -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 64);
-        assertShares(activity);
+        assertShares(controller.get());
+
+        controller.destroy();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith("Picasso")) {
+                thread.join(5000);
+                assertFalse(thread.getName(), thread.isAlive());
+            }
+        }
     }
 
     @Test

@@ -49,6 +49,7 @@ public class SurveyDetail2ActivityTest {
     @Test
     public void answersAreSentAndShownReadOnly() {
         SurveyDetail2Activity activity = open("s1");
+        open("s1");
         answerRequired(activity);
         ((Spinner) at(activity, 1, 0, 0, 0)).setSelection(3);
         shadowOf(Looper.getMainLooper()).idle();
