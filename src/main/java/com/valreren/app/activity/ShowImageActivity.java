@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.valreren.app.PhotoViewAttacher;
 import com.valreren.app.R;
 import com.valreren.app.application.ValrerenContext;
 import com.valreren.app.helper.ColorFaker;
@@ -27,6 +26,8 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Request;
 import com.squareup.picasso.RequestHandler;
+
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 import java.io.IOException;
 import java.util.Date;
