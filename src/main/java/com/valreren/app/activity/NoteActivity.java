@@ -377,7 +377,7 @@ public class NoteActivity extends AppCompatActivity {
             if (note.isNew()){
                 note.id = UUID.randomUUID().toString();
                 note.created_at = (new Date()).getTime();
-                note.user_id = getUserId_2();
+                note.user_id = getAttendeeId();
             }
             note.updated_at = (new Date()).getTime();
             NoteRepository.createOrUpdate(this,note);
@@ -415,32 +415,32 @@ public class NoteActivity extends AppCompatActivity {
                       saveNote();
                       // A failed save keeps the editor open.
                       if (!isEditMode()) {
-                          onBackPressed2();
+                          leave();
                       }
                    }
                }, new DialogInterface.OnClickListener() {
                    @Override
                    public void onClick(DialogInterface dialog, int which) {
-                       onBackPressed2();
+                       leave();
                    }
                },getString(R.string.save),getString(R.string.lost_changes_and_exit));
            } else {
-               onBackPressed2();
+               leave();
            }
         } else {
-            onBackPressed2();
+            leave();
         }
     }
 
     /**
      * Runs the base back handling, skipping the unsaved-changes check above.
      */
-    private void onBackPressed2(){
+    private void leave(){
         super.onBackPressed();
     }
 
 
-    private String getUserId_2() {
+    private String getAttendeeId() {
         return ValrerenContext.getInstance().getUserManager().getUser().getAttendee().id;
     }
 

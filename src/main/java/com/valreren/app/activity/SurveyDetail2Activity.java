@@ -507,13 +507,13 @@ public class SurveyDetail2Activity extends ValrerenDrawerActivity {
                     // The button is hidden for sent surveys. This check also stops a click from
                     // resending once the survey counts as sent.
                     if (!surveyHasSent()) {
-                        // This must run before validateSurvey2 reads the responses, or a filled-in
+                        // This must run before validateSurvey reads the responses, or a filled-in
                         // text field would still count as unanswered.
                         saveValues();
                         // The error map is replaced with the validation result, not merged. The
                         // re-render below and showError read this field, so exactly the questions
                         // in the new result get marked.
-                        errors = valrerenContext.getSurveyManager().validateSurvey2(survey);
+                        errors = valrerenContext.getSurveyManager().validateSurvey(survey);
                         if (errors.size() > 0) {
                             Toast.makeText(getApplicationContext(), getString(R.string.survey_invalid), Toast.LENGTH_LONG).show();
                             renderQuestions();

@@ -35,7 +35,7 @@ public class SurveyManager {
     /**
      * An error for each required question without an answer, by question id.
      */
-    public HashMap<String, Survey.Error> validateSurvey2(Survey survey) {
+    public HashMap<String, Survey.Error> validateSurvey(Survey survey) {
         HashMap<String, Survey.Error> errors = new HashMap<String, Survey.Error>();
         for (Survey.Question question : survey.getQuestionsList()) {
             if (question.isRequired() && !responses.containsKey(question.getId())) {
