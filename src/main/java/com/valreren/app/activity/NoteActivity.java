@@ -176,9 +176,9 @@ public class NoteActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_note, menu);
 
-        MenuItem delete = (MenuItem) menu.findItem(R.id.delete);
-        MenuItem save = (MenuItem) menu.findItem(R.id.save);
-        MenuItem share = (MenuItem) menu.findItem(R.id.share);
+        MenuItem delete = menu.findItem(R.id.delete);
+        MenuItem save = menu.findItem(R.id.save);
+        MenuItem share = menu.findItem(R.id.share);
 
         // Edit mode shows only Save; preview shows Delete and Share. invalidateOptionsMenu in
         // editNote and saveNote re-runs this after each switch.
@@ -284,7 +284,7 @@ public class NoteActivity extends AppCompatActivity {
         }
 
         if (note.entity_type.equals("attendees")) {
-            Attendee item = (Attendee) ValrerenContext.getInstance().getDatabaseManager().getAttendeeRepository().findOneById(note.entity_id);
+            Attendee item = ValrerenContext.getInstance().getDatabaseManager().getAttendeeRepository().findOneById(note.entity_id);
             if (item != null) {
                 subject = item.name;
             }

@@ -14,7 +14,6 @@ import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskFragmentListener;
 import com.valreren.app.application.ValrerenContext;
 import com.valreren.app.application.config.AppPreferences;
-import com.valreren.app.manager.UserManager;
 import com.valreren.app.service.Notification;
 
 /**
@@ -79,9 +78,7 @@ public class SplashActivity extends FragmentActivity implements ApiTaskFragmentL
             }
         } else {
             // SingleEvent Business Flow & Home
-            UserManager userManager = valrerenContext.getUserManager();
-            Boolean privateApp = valrerenContext.getApp().privateApp;
-            userManager.getUser();
+            valrerenContext.getUserManager().getUser();
 
 
             intent = new Intent(this, HomeActivity.class);

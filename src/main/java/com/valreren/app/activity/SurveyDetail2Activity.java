@@ -56,7 +56,7 @@ public class SurveyDetail2Activity extends ValrerenDrawerActivity {
      * One runnable per text question of this screen, keyed by question id, so a re-render replaces
      * entries instead of adding more. It is emptied only after action 7.
      */
-    HashMap<String, Runnable> saveActions = new HashMap();;
+    HashMap<String, Runnable> saveActions = new HashMap<String, Runnable>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,17 +65,17 @@ public class SurveyDetail2Activity extends ValrerenDrawerActivity {
         // The "id" extra must name a stored survey, because the lines below read its fields
         // directly.
         String surveyId = getIntent().getStringExtra(ID);
-        survey = (Survey) valrerenContext.getDatabaseManager().getSurveyRepository().findOneById(surveyId);
-        question_container = (ViewGroup) findViewById(R.id.question_container);
+        survey = valrerenContext.getDatabaseManager().getSurveyRepository().findOneById(surveyId);
+        question_container = findViewById(R.id.question_container);
 
         finish_survey_warning = findViewById(R.id.finish_survey_warning);
         description_container = findViewById(R.id.description_container);
-        end_message = (TextView) findViewById(R.id.end_message);
+        end_message = findViewById(R.id.end_message);
         Tools.populateFromHTML(end_message, survey.end_message);
-        TextView description = (TextView) findViewById(R.id.description);
+        TextView description = findViewById(R.id.description);
         description.setText(survey.description);
         Tools.populateFromHTML(description, survey.description);
-        scroll_container = (ScrollView) findViewById(R.id.scroll_container);
+        scroll_container = findViewById(R.id.scroll_container);
 
         // questions and inflater must be set before renderQuestions, which uses both.
         questions = survey.getQuestionsList();
@@ -105,9 +105,9 @@ public class SurveyDetail2Activity extends ValrerenDrawerActivity {
                 questionHash = new HashMap<String, View>();
                 questionHash.put(question.getId(), surveyQuestion);
 
-                TextView title = (TextView) surveyQuestion.findViewById(R.id.question_title);
+                TextView title = surveyQuestion.findViewById(R.id.question_title);
                 title.setBackgroundColor(Color.parseColor(ColorFaker.get_theme_ui_color()));
-                ViewGroup options_container = (ViewGroup) surveyQuestion.findViewById(R.id.options_container);
+                ViewGroup options_container = surveyQuestion.findViewById(R.id.options_container);
 
                 Tools.populateFromHTML(title, question.getTitle(), question.isRequired() ? "* " : null);
 
@@ -125,7 +125,7 @@ public class SurveyDetail2Activity extends ValrerenDrawerActivity {
                             starBar = new RatingBar(this);
                             starBar.setLayoutParams(llp);
                             options_container.addView(starBar);
-                            starBar.setStepSize((float) 1.0);
+                            starBar.setStepSize(1.0f);
 
                             starBar.setProgressTintList(ColorStateList.valueOf(Color.parseColor(ColorFaker.get_theme_ui_color())));
                             starBar.setSecondaryProgressTintList(ColorStateList.valueOf(Color.parseColor(ColorFaker.get_theme_ui_color())));
@@ -211,9 +211,9 @@ public class SurveyDetail2Activity extends ValrerenDrawerActivity {
                 questionHash = new HashMap<String, View>();
                 questionHash.put(question.getId(), surveyQuestion);
 
-                TextView title = (TextView) surveyQuestion.findViewById(R.id.question_title);
+                TextView title = surveyQuestion.findViewById(R.id.question_title);
                 title.setBackgroundColor(Color.parseColor(ColorFaker.get_theme_ui_color()));
-                ViewGroup options_container = (ViewGroup) surveyQuestion.findViewById(R.id.options_container);
+                ViewGroup options_container = surveyQuestion.findViewById(R.id.options_container);
                 Tools.populateFromHTML(title, question.getTitle(), question.isRequired() ? "* " : null);
 
                 question_container.addView(surveyQuestion);
@@ -233,7 +233,7 @@ public class SurveyDetail2Activity extends ValrerenDrawerActivity {
                             starBar = new RatingBar(this);
                             starBar.setLayoutParams(llp);
                             options_container.addView(starBar);
-                            starBar.setStepSize((float) 1.0);
+                            starBar.setStepSize(1.0f);
 
                             starBar.setProgressTintList(ColorStateList.valueOf(Color.parseColor(ColorFaker.get_theme_ui_color())));
                             starBar.setSecondaryProgressTintList(ColorStateList.valueOf(Color.parseColor(ColorFaker.get_theme_ui_color())));
@@ -250,7 +250,7 @@ public class SurveyDetail2Activity extends ValrerenDrawerActivity {
                                 public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                                     // A rating rounded to 0 (all stars cleared) removes the
                                     // response instead of storing 0.
-                                    int intRate = (int) Math.round(rating);
+                                    int intRate = Math.round(rating);
                                     if (intRate == 0) {
                                         valrerenContext.getSurveyManager().removeResponse(question.getId());
                                     } else {
@@ -336,7 +336,7 @@ public class SurveyDetail2Activity extends ValrerenDrawerActivity {
                         View questionType2 = inflater.inflate(R.layout.question_type_2, options_container, false);
                         Survey.QuestionType2 question2 = (Survey.QuestionType2) question;
                         ArrayList<Survey.QuestionType2.Value> values2 = question2.getValues();
-                        ViewGroup values_container = (ViewGroup) questionType2.findViewById(R.id.values_container);
+                        ViewGroup values_container = questionType2.findViewById(R.id.values_container);
 
                         HashMap<String, Boolean> responseType2 = (HashMap<String, Boolean>) valrerenContext.getSurveyManager().getResponse(question.getId());
 
@@ -367,9 +367,9 @@ public class SurveyDetail2Activity extends ValrerenDrawerActivity {
                                 checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                                         Boolean validate_conflict = true;
-                                        if (isChecked && !((Survey.QuestionType2)question).getAllowMultiplesValues()) {
+                                        if (isChecked && !question2.getAllowMultiplesValues()) {
                                             for (Map.Entry<String, Boolean> entry : responseType2Final.entrySet()) {
-                                                if (entry.getValue().booleanValue() == true) {
+                                                if (entry.getValue()) {
                                                     validate_conflict = false;
                                                     checkBox.setChecked(false);
                                                     break;
@@ -386,7 +386,7 @@ public class SurveyDetail2Activity extends ValrerenDrawerActivity {
                                             if (responseType2Final.size() != 0) {
                                                 valrerenContext.getSurveyManager().putResponse(question.getId(), responseType2Final);
                                             } else {
-                                                valrerenContext.getSurveyManager().removeResponse((question.getId()));
+                                                valrerenContext.getSurveyManager().removeResponse(question.getId());
                                             }
                                         }
                                         if (errors.containsKey(question.getId())) {
@@ -426,7 +426,7 @@ public class SurveyDetail2Activity extends ValrerenDrawerActivity {
                                         if (responseType2Final.size() != 0) {
                                             valrerenContext.getSurveyManager().putResponse(question.getId(), responseType2Final);
                                         } else {
-                                            valrerenContext.getSurveyManager().removeResponse((question.getId()));
+                                            valrerenContext.getSurveyManager().removeResponse(question.getId());
                                         }
                                         if (errors.containsKey(question.getId())) {
                                             errors.remove(question.getId());
@@ -443,7 +443,7 @@ public class SurveyDetail2Activity extends ValrerenDrawerActivity {
                         break;
                     case 3:
                         View questionType3 = inflater.inflate(R.layout.question_type_3, options_container, false);
-                        final EditText value = (EditText) questionType3.findViewById(R.id.value);
+                        final EditText value = questionType3.findViewById(R.id.value);
                         String response_text = (String) valrerenContext.getSurveyManager().getResponse(question.getId());
                         if (response_text != null) {
                             value.setText(response_text);
@@ -457,7 +457,7 @@ public class SurveyDetail2Activity extends ValrerenDrawerActivity {
                                 if (content.length() == 0) {
                                     valrerenContext.getSurveyManager().removeResponse(question.getId());
                                 } else {
-                                    valrerenContext.getSurveyManager().putResponse(question.getId(), value.getText().toString());
+                                    valrerenContext.getSurveyManager().putResponse(question.getId(), content);
                                 }
                                 Tools.closekeyboard(SurveyDetail2Activity.this, value);
                                 value.clearFocus();
@@ -492,7 +492,7 @@ public class SurveyDetail2Activity extends ValrerenDrawerActivity {
             }
         }
 
-        View end_button = (View) findViewById(R.id.send_button);
+        View end_button = findViewById(R.id.send_button);
         if (surveyHasSent()) {
             end_button.setVisibility(View.GONE);
         } else {
@@ -607,7 +607,7 @@ public class SurveyDetail2Activity extends ValrerenDrawerActivity {
      */
     public void saveValues() {
         for (Map.Entry<String, Runnable> entry : saveActions.entrySet()) {
-            saveActions.get(entry.getKey()).run();
+            entry.getValue().run();
         }
 
     }

@@ -7,7 +7,6 @@ import java.util.HashMap;
  */
 public class App {
     public String splash;
-    public Boolean privateApp;
     public boolean multiEvent;
     public String theme_ui_color;
     public String action_bar_background_color;
