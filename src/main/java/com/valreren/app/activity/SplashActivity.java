@@ -149,11 +149,11 @@ public class SplashActivity extends FragmentActivity implements ApiTaskFragmentL
 
 
     @Override
-    public void onTaskFinished(Integer resultCode, Object data, ApiException exception) {
+    public void onTaskFinished(Integer taskId, Object data, ApiException exception) {
 
-        // Only a finished task with no exception and result code 0 launches the app. Anything else
+        // Only the install task, finished with no exception, launches the app. Anything else
         // leaves the splash showing.
-        if (exception == null && resultCode == 0) {
+        if (exception == null && taskId == ApiTaskFragment.TASK_INSTALL) {
             launchApp();
         }
 

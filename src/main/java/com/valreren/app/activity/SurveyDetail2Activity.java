@@ -30,6 +30,7 @@ import androidx.cardview.widget.CardView;
 
 import com.valreren.app.R;
 import com.valreren.app.activity.base.ValrerenDrawerActivity;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.application.ValrerenContext;
 import com.valreren.app.helper.ColorFaker;
 import com.valreren.app.model.Survey;
@@ -591,7 +592,7 @@ public class SurveyDetail2Activity extends ValrerenDrawerActivity {
             // Action 7 follows sendSurvey. It clears the error marks and the text runnables, which
             // hold this render's EditTexts. The re-render then picks its branch from surveyHasSent
             // again.
-            case 7:
+            case ApiTaskFragment.TASK_SEND_SURVEY:
                 scroll_container.smoothScrollTo(0,0);
                 errors.clear();
                 saveActions.clear();

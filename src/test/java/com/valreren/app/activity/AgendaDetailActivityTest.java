@@ -19,6 +19,7 @@ import androidx.appcompat.view.menu.MenuBuilder;
 import com.valreren.app.R;
 import com.valreren.app.TestApp;
 import com.valreren.app.api.exception.ApiException;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.application.ValrerenContext;
 import com.valreren.app.manager.FavouriteManager;
 import com.valreren.app.model.Note;
@@ -121,7 +122,7 @@ public class AgendaDetailActivityTest {
     @Test
     public void onlyTask32ErrorsAlertTheUser() {
         AgendaDetailActivity activity = open("a1");
-        activity.onTaskFinished(7, null, new ApiException("refused"));
+        activity.onTaskFinished(ApiTaskFragment.TASK_SEND_SURVEY, null, new ApiException("refused"));
         assertNull(ShadowDialog.getLatestDialog());
 
         activity.onTaskFinished(32, null, new ApiException("refused"));

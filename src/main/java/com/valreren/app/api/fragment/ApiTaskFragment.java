@@ -29,8 +29,8 @@ import java.nio.charset.StandardCharsets;
  */
 public class ApiTaskFragment extends Fragment {
 
-    private static final int TASK_INSTALL = 0;
-    private static final int TASK_SEND_SURVEY = 7;
+    public static final int TASK_INSTALL = 0;
+    public static final int TASK_SEND_SURVEY = 7;
 
     private boolean showDialog = true;
     private ProgressDialog dialog;
