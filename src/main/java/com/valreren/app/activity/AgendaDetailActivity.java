@@ -49,7 +49,7 @@ public class AgendaDetailActivity extends ValrerenDetailActivity {
         if (!valrerenContext.getConfigBoolean("com.valreren.app.CNF_MY_AGENDA_ENABLED")) {
             favourite.setVisible(false);
         } else {
-            toogleFavourite(menu.findItem(R.id.action_add_favourite), getIntent().getStringExtra("id"), "agenda_item");
+            showFavouriteState(menu.findItem(R.id.action_add_favourite), getIntent().getStringExtra("id"), "agenda_item");
         }
         if (!notesActive()) {
             MenuItem note = menu.findItem(R.id.action_note);
@@ -60,19 +60,19 @@ public class AgendaDetailActivity extends ValrerenDetailActivity {
     }
 
     @SuppressLint("StringFormatMatches")
-    protected void toogleFavourite(MenuItem menu, String id, String type) {
+    protected void showFavouriteState(MenuItem item, String id, String type) {
         Section s = getSection();
 
         if (!valrerenContext.getFavouriteManager().isFavourite(type, id)) {
             if (s != null) {
-                menu.setTitle(String.format(getString(R.string.add_to_my_agenda), String.format(getString(R.string.my_agenda), getSection().name)));
+                item.setTitle(String.format(getString(R.string.add_to_my_agenda), String.format(getString(R.string.my_agenda), getSection().name)));
             }
-            menu.setIcon(R.drawable.ic_add_my_agenda_button);
+            item.setIcon(R.drawable.ic_add_my_agenda_button);
         } else {
             if (s != null) {
-                menu.setTitle(String.format(getString(R.string.remove_from_my_agenda), String.format(getString(R.string.my_agenda), getSection().name)));
+                item.setTitle(String.format(getString(R.string.remove_from_my_agenda), String.format(getString(R.string.my_agenda), getSection().name)));
             }
-            menu.setIcon(R.drawable.ic_my_agenda_button);
+            item.setIcon(R.drawable.ic_my_agenda_button);
         }
     }
 
@@ -111,7 +111,7 @@ public class AgendaDetailActivity extends ValrerenDetailActivity {
                         valrerenContext.getFavouriteManager().toggleFavourite(agendaItemId, "agenda_item", valrerenContext.getCurrentAppEvent().id);
                         // This must run after toggleFavourite, since it reads the new favourite
                         // state to pick the title and icon.
-                        toogleFavourite(item, getIntent().getStringExtra("id"), "agenda_item");
+                        showFavouriteState(item, getIntent().getStringExtra("id"), "agenda_item");
                     } else {
                         // On an overlap the item is added only if the user confirms the dialog.
                         // Cancelling leaves both the favourite and the menu item unchanged.
@@ -119,7 +119,7 @@ public class AgendaDetailActivity extends ValrerenDetailActivity {
                     }
                 } else {
                     valrerenContext.getFavouriteManager().toggleFavourite(agendaItemId, "agenda_item", valrerenContext.getCurrentAppEvent().id);
-                    toogleFavourite(item, getIntent().getStringExtra("id"), "agenda_item");
+                    showFavouriteState(item, getIntent().getStringExtra("id"), "agenda_item");
                 }
                 break;
             case R.id.action_add_agenda:
@@ -156,7 +156,7 @@ public class AgendaDetailActivity extends ValrerenDetailActivity {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 valrerenContext.getFavouriteManager().toggleFavourite(agendaItemId, "agenda_item", valrerenContext.getCurrentAppEvent().id);
-                toogleFavourite(item, getIntent().getStringExtra("id"), "agenda_item");
+                showFavouriteState(item, getIntent().getStringExtra("id"), "agenda_item");
 
 
             }
