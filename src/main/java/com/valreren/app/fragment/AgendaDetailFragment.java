@@ -26,7 +26,7 @@ public class AgendaDetailFragment extends ValrerenDetailFragment {
             ((TextView) view.findViewById(R.id.time)).setText(DateUtils.formatDateRange(getContext(), item.starts_at, item.ends_at,
                     DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME));
             ((TextView) view.findViewById(R.id.place)).setText(item.place);
-            Tools.populateFromHTML((TextView) view.findViewById(R.id.description), item.description);
+            Tools.populateFromHTML(view.findViewById(R.id.description), item.description);
         }
         return view;
     }
